@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Until Maven resolves all, makes each AAR's classes.jar, plus an R class from R.txt, its jar.
+# Makes each AAR's classes.jar, with an R class from its R.txt, the jar Maven asks for.
 set -eu
 id=$((0x7f000000))
-while ! out=$(mvn -B -U dependency:resolve 2>&1); do
+while ! out=$(mvn -B dependency:resolve 2>&1); do
   missing=$(grep -oE 'could not be resolved: .*|Could not find artifact [^ ]+' <<<"$out" | grep -oE '[^ ,:]+:[^ ,:]+:jar:[^ ,:]+' | sort -u)
-  [ -n "$missing" ] || { echo "$out"; exit 1; }
-  find .m2 -name '*.pom' -exec sed -i 's|<type>aar</type>||' {} +
+  poms=$(grep -rl --include=*.pom '<type>aar</type>' .m2 || true)
+  [ -n "$missing$poms" ] || { echo "$out"; exit 1; }
+  xargs -r sed -i 's|<type>aar</type>||' <<<"$poms"
   for gav in $missing; do
     IFS=: read -r g a _ v <<<"$gav"
     mvn -q dependency:get -Dartifact="$g:$a:$v:aar" -Dtransitive=false
@@ -17,7 +18,7 @@ while ! out=$(mvn -B -U dependency:resolve 2>&1); do
       $1 == "int[]" { s = $3; sub(/.*\{/, "{"); print "public static int[] " s " = " $0 ";"; next }
       { print "public static int " $3 " = " ($2 == "styleable" ? $4 : n++) ";" }
       END { if (c) print "}"; print "}" }' "$t/R.txt" > "$t/R.java"
-    mkdir "$t/c"; javac -nowarn -d "$t/c" "$t/R.java"; jar uf "$d/$a-$v.jar" -C "$t/c" .
+    javac -d "$t/c" "$t/R.java"; jar uf "$d/$a-$v.jar" -C "$t/c" .
     echo "$a-$v.jar>=" >> "$d/_remote.repositories"
     rm -rf "$t"
   done

@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 // Window 320x470 px at density 1, status bar 56 px, header 100 px, rows 50 px.
 @RunWith(RobolectricTestRunner::class)
 class ParentPriorScrollColumnV2Test {
-    private val list = LazyListState()
-    private lateinit var content: LayoutCoordinates
+    val list = LazyListState()
+    lateinit var content: LayoutCoordinates
 
-    private fun show(showSpacer: Boolean = true) = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply {
+    fun show(showSpacer: Boolean = true) = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply {
         setContent {
             ParentPriorScrollColumnV2({ list }, showSpacer = showSpacer, header = { Box(Modifier.height(100.dp)) }) {
                 LazyColumn(Modifier.fillMaxSize().onGloballyPositioned { content = it }, list) { items(99) { Box(Modifier.height(50.dp)) } }
@@ -32,14 +32,14 @@ class ParentPriorScrollColumnV2Test {
         idleMainLooper()
     }
 
-    // Moves from y by dy in ten steps stepMs apart; over 40 ms apart they leave no fling.
-    private fun ComponentActivity.drag(y: Float, dy: Float, stepMs: Long = 50) = (0..11).forEach {
+    // Moves by dy in ten steps stepMs apart; over 40 ms apart they leave no fling.
+    fun ComponentActivity.drag(y: Float, dy: Float, stepMs: Long = 50) = (0..11).forEach {
         val action = if (it == 0) ACTION_DOWN else if (it > 10) ACTION_UP else ACTION_MOVE
         window.decorView.dispatchTouchEvent(obtain(0, SystemClock.uptimeMillis(), action, 100f, y + dy * minOf(it, 10) / 10, 0))
         idleMainLooper(if (it > 10) 3000 else stepMs, MILLISECONDS)
     }
 
-    private fun listScroll() = list.firstVisibleItemIndex * 50 + list.firstVisibleItemScrollOffset
+    fun listScroll() = list.firstVisibleItemIndex * 50 + list.firstVisibleItemScrollOffset
 
     @Test
     fun laysOutUnderTransparentStatusBar() {
