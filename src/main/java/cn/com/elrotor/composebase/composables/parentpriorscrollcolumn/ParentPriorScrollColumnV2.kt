@@ -32,11 +32,11 @@ import androidx.core.view.WindowInsetsControllerCompat
 @Composable
 fun ParentPriorScrollColumnV2(
     getChildLazyListState: () -> LazyListState,
-    overlay: @Composable() () -> Unit = {},
+    overlay: @Composable () -> Unit = {},
     showSpacer: Boolean = true,
     statusBarPadding: Boolean = false,
-    header: @Composable() ColumnScope.() -> Unit,
-    content: @Composable() ColumnScope.() -> Unit,
+    header: @Composable ColumnScope.() -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
 ) {
     // The context must be an Activity, or this cast throws.
     val activity = LocalContext.current as Activity
