@@ -42,9 +42,8 @@ fun ParentPriorScrollColumnV2(
     val activity = LocalContext.current as Activity
     // The window draws behind the status bar, so the spacer below must push the header down by the
     // inset.
-    WindowCompat.setDecorFitsSystemWindows((LocalContext.current as Activity).window, false) // 状态栏抵前
-    val window = activity.window
-    window.statusBarColor = Color.Transparent.toArgb()
+    WindowCompat.setDecorFitsSystemWindows(activity.window, false) // 状态栏抵前
+    activity.window.statusBarColor = Color.Transparent.toArgb()
 
     // Dark status bar icons, because the bar itself is now transparent.
     WindowInsetsControllerCompat(activity.window, LocalView.current).isAppearanceLightStatusBars = true
@@ -76,7 +75,7 @@ fun ParentPriorScrollColumnV2(
                         scope,
                         scrollState,
                         { headerSize.intValue },
-                        { getChildLazyListState() }
+                        getChildLazyListState
                     )
                 )
                 .nestedScroll(connection = ParentPriorScrollNestedScrollConnectionV2(scrollState))
